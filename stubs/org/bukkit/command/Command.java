@@ -1,0 +1,5 @@
+// Stand-in: no registry here serves the Paper API. Only what PollIt calls.
+package org.bukkit.command;
+
+public class Command {
+}
