@@ -127,15 +127,17 @@ public class Server implements ForwardingAudience {
             dispatch(console, line);
             return true;
         }
-        Player player = players.get(words.length > 1 ? words[1] : "");
         if (words[0].equals("join") && words.length > 1) {
             List<String> all = Arrays.asList(line.split(" "));
             Set<String> permissions = new HashSet<>(all.subList(2, all.size()));
-            player = new Player(words[1], permissions.remove("op"), permissions, out);
+            Player player = new Player(words[1], permissions.remove("op"), permissions, out);
             players.put(words[1], player);
             out.println(words[1] + " joined the game");
             pluginManager.callEvent(new PlayerJoinEvent(player));
-        } else if (player == null) {
+            return true;
+        }
+        Player player = players.get(words.length > 1 ? words[1] : "");
+        if (player == null) {
             out.println("No such player online.");
         } else if (words[0].equals("as")) {
             dispatch(player, words.length > 2 ? words[2] : "");
