@@ -67,14 +67,14 @@ public class PollManager {
             return;
         }
 
-        Component yes = Component.text("[ " + activePoll.getOption1() + " ]", NamedTextColor.RED)
+        Component option1Button = Component.text("[ " + activePoll.getOption1() + " ]", NamedTextColor.RED)
                 .decorate(TextDecoration.BOLD)
                 .clickEvent(ClickEvent.runCommand("/poll vote 1"))
                 .hoverEvent(HoverEvent.showText(Component.text("Click to vote " + activePoll.getOption1())));
 
         Component spacer = Component.text("    ");
 
-        Component no = Component.text("[ " + activePoll.getOption2() + " ]", NamedTextColor.BLUE)
+        Component option2Button = Component.text("[ " + activePoll.getOption2() + " ]", NamedTextColor.BLUE)
                 .decorate(TextDecoration.BOLD)
                 .clickEvent(ClickEvent.runCommand("/poll vote 2"))
                 .hoverEvent(HoverEvent.showText(Component.text("Click to vote " + activePoll.getOption2())));
@@ -84,7 +84,7 @@ public class PollManager {
                 .append(Component.text(activePoll.getQuestion(), NamedTextColor.WHITE));
 
         player.sendMessage(questionLine);
-        player.sendMessage(yes.append(spacer).append(no));
+        player.sendMessage(option1Button.append(spacer).append(option2Button));
     }
 
     public void endPoll() {
