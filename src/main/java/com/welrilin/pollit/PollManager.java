@@ -93,27 +93,27 @@ public class PollManager {
         }
 
         // Votes are counted here, not taken from Poll, because its counting method is private.
-        int v1 = 0;
-        int v2 = 0;
+        int votes1 = 0;
+        int votes2 = 0;
         for (int v : activePoll.getVotes().values()) {
             if (v == 1) {
-                v1++;
+                votes1++;
             } else if (v == 2) {
-                v2++;
+                votes2++;
             }
         }
 
         Component result = Component.text("POLL ENDED: ", NamedTextColor.YELLOW).decorate(TextDecoration.BOLD)
                 .append(Component.text(activePoll.getQuestion() + "  ", NamedTextColor.WHITE))
-                .append(Component.text(activePoll.getOption1() + ": " + v1, NamedTextColor.RED))
+                .append(Component.text(activePoll.getOption1() + ": " + votes1, NamedTextColor.RED))
                 .append(Component.text("  -  ", NamedTextColor.GRAY))
-                .append(Component.text(activePoll.getOption2() + ": " + v2, NamedTextColor.BLUE));
+                .append(Component.text(activePoll.getOption2() + ": " + votes2, NamedTextColor.BLUE));
 
         Component winner;
-        if (v1 == v2) {
+        if (votes1 == votes2) {
             winner = Component.text("It's a tie!", NamedTextColor.GRAY);
         } else {
-            String winnerName = v1 > v2 ? activePoll.getOption1() : activePoll.getOption2();
+            String winnerName = votes1 > votes2 ? activePoll.getOption1() : activePoll.getOption2();
             winner = Component.text(winnerName + " wins!", NamedTextColor.GREEN).decorate(TextDecoration.BOLD);
         }
 
