@@ -94,7 +94,7 @@ public class Poll {
         int total = votes1 + votes2;
 
         // The bar is filled from the left by option 1's share of the votes.
-        float progress = total == 0 ? 0.5f : (float) votes1 / (float) total;
+        float progress = total == 0 ? 0.5f : (float) votes1 / total;
         // BossBar progress must stay within 0..1. For example, 3 votes to 1 gives 0.75.
         bossBar.progress(clamp(progress));
         bossBar.name(buildTitle());

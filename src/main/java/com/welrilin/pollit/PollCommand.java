@@ -94,8 +94,7 @@ public class PollCommand implements CommandExecutor {
             return true;
         }
 
-        boolean ok = manager.getActivePoll().vote(player, option);
-        if (ok) {
+        if (manager.getActivePoll().vote(player, option)) {
             player.sendMessage(Component.text("Vote cast.", NamedTextColor.GREEN));
         } else {
             // false here means the number parsed but was neither 1 nor 2.
